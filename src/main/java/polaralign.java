@@ -163,8 +163,8 @@ public class polaralign extends JFrame{
 	private double[][] ctemps=new double[100][4];
 	private double[][] ctempm=new double[100][4];
 	/**
-	 * Side of the image windows in pixels. It is also the divisor for the merged image's initial
-	 * zoom.
+	 * Side of the image windows in pixels. The merged image's initial zoom is this over the image's
+	 * height.
 	 */
 	private int DIMMAX_WINDOW = 800;
 
@@ -1154,7 +1154,7 @@ public class polaralign extends JFrame{
     	maxdatam=0;
         
       	seleccionarArchivo.setFileFilter(filtroImagenes); 
-    	seleccionarArchivo.setDialogTitle("Open sky picture");
+    	seleccionarArchivo.setDialogTitle("Open mount picture");
         final int result = seleccionarArchivo.showOpenDialog(this); 
     	if (result == JFileChooser.APPROVE_OPTION)
                         
@@ -1254,7 +1254,7 @@ public class polaralign extends JFrame{
 			     if (column==1) {
 			       String columnName = taula2.getColumnName(column);
 			       Boolean data = (Boolean)taula2.getValueAt(row, column);
-			       picturePanel2.changeLine(data,row,1);
+			       picturePanel2.changeLine(data,row,2);
 			     }
 			   }
 			  });
@@ -1387,9 +1387,9 @@ public class polaralign extends JFrame{
        picturePanel3.setImage(imn);
        picturePanel3.addCenter(centers,Color.YELLOW);
        picturePanel3.addCenterSec(centerm,colorpoint);
-       // The initial zoom is the image height over DIMMAX_WINDOW. Example: a 1600 pixel high image
-       // gives 2.0.
-       double z=(double)h/(double)DIMMAX_WINDOW;
+       // The initial zoom fits the image height to the window: DIMMAX_WINDOW over the height.
+       // Example: a 1600 pixel high image gives 0.5.
+       double z=(double)DIMMAX_WINDOW/(double)h;
        picturePanel3.zoom(z);
        picturePanel3.repaint();
 		
@@ -1670,9 +1670,10 @@ private JTable creaTaula(String titol) {
 	taula.setName(titol);
 	
 	// Column 0 is prefilled with star numbers 1 to 50, matching the row+1 labels passed to
-	// drawPoint.
+	// drawPoint, and column 1 starts unticked.
 	for( int i=1;i<=50;i++){
  		taula.setValueAt(i,i-1,0);
+ 		taula.setValueAt(false,i-1,1);
  	}
  	
 	return taula;
