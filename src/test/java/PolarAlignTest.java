@@ -158,6 +158,16 @@ class PolarAlignTest {
         });
     }
 
+    /** Opens both pictures, clicks both example pairs and calculates both centers. */
+    void bothCenters() throws Exception {
+        openSky();
+        openMount();
+        clickSky(SKY_PAIRS);
+        click("picturePanel2", MouseEvent.BUTTON1, MOUNT_PAIRS);
+        press("boto1");
+        press("boto2");
+    }
+
     void clickSky(int... xy) throws Exception {
         click("picturePanel1", MouseEvent.BUTTON1, xy);
     }
@@ -354,12 +364,7 @@ class PolarAlignTest {
 
     @Test
     void clearTablesEmptyRowsMarksAndCenters() throws Exception {
-        openSky();
-        openMount();
-        clickSky(SKY_PAIRS);
-        click("picturePanel2", MouseEvent.BUTTON1, MOUNT_PAIRS);
-        press("boto1");
-        press("boto2");
+        bothCenters();
         press("boto3");
         assertEquals(List.of(1, false, "", "", "", ""), row(get("taula1"), 0));
         assertNotEquals(Color.YELLOW, pixel("picturePanel1", 403, 253));
@@ -419,12 +424,7 @@ class PolarAlignTest {
 
     @Test
     void addImagesMergesSkyInGreenAndMountInBlue() throws Exception {
-        openSky();
-        openMount();
-        clickSky(SKY_PAIRS);
-        click("picturePanel2", MouseEvent.BUTTON1, MOUNT_PAIRS);
-        press("boto1");
-        press("boto2");
+        bothCenters();
         press("menuAddImages");
         assertTrue(((JFrame) get("frame3")).isShowing());
         ImagePanel merged = get("picturePanel3");
