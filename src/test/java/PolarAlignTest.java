@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -109,11 +110,9 @@ class PolarAlignTest {
 
     File picture(String name, int gray) throws Exception {
         BufferedImage im = new BufferedImage(600, 500, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 600; x++) {
-            for (int y = 0; y < 500; y++) {
-                im.setRGB(x, y, new Color(gray, gray, gray).getRGB());
-            }
-        }
+        Graphics g = im.getGraphics();
+        g.setColor(new Color(gray, gray, gray));
+        g.fillRect(0, 0, 600, 500);
         File f = dir.resolve(name).toFile();
         ImageIO.write(im, "png", f);
         return f;
@@ -209,9 +208,11 @@ class PolarAlignTest {
             assertTrue(table.isShowing());
             assertEquals(50, table.getRowCount());
             assertEquals(List.of(50, false), row(table, 49).subList(0, 2));
-            assertEquals("STAR OK X1 Y1 X2 Y2", String.join(" ", List.of(table.getColumnName(0),
-                    table.getColumnName(1), table.getColumnName(2), table.getColumnName(3),
-                    table.getColumnName(4), table.getColumnName(5))));
+            List<String> columns = new ArrayList<>();
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                columns.add(table.getColumnName(c));
+            }
+            assertEquals(List.of("STAR", "OK", "X1", "Y1", "X2", "Y2"), columns);
         }
         List<String> buttons = new ArrayList<>();
         List<String> labels = new ArrayList<>();
