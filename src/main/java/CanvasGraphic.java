@@ -91,5 +91,6 @@ public class CanvasGraphic extends Canvas {
     public void colorChange(Color colorB, Color colorF) {
         colorBg = colorB;
         colorFg = colorF;
+        setBackground(colorBg);
     }
 }

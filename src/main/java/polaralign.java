@@ -989,20 +989,22 @@ public class polaralign extends JFrame{
 	     	
 	     	
 	     	
+	     	// The listeners are added on the first opening only, so that a picture opened again
+	     	// does not record each click or apply each zoom twice.
+	     	final boolean first=picturePanel1.getMouseWheelListeners().length==0;
 	     	// remove the point picking listener when the window closes
-	     	frame1.addWindowListener (new WindowAdapter () {
+	     	if (first) frame1.addWindowListener (new WindowAdapter () {
 	         public void windowClosing (WindowEvent e)
 	         {
-	     		// Only the first registered mouse listener is removed when the window closes. Each
-	     		// opening of an image adds another set of mouse, wheel, table-model and key
-	     		// listeners.
+	     		// The point picker is the only mouse listener; it is added again when the picture
+	     		// is opened again.
 	     		MouseListener[] mou=new MouseListener[10];
 	     		mou=picturePanel1.getMouseListeners();
 	     		if (mou.length>0) {picturePanel1.removeMouseListener(mou[0]);}
 	         } 
 	     	});
 	     	// sky interaction
-	     	picturePanel1.addMouseListener(new MouseAdapter() {
+	     	if (picturePanel1.getMouseListeners().length==0) picturePanel1.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mousePressed(MouseEvent e) {
 					int X=0;
@@ -1066,7 +1068,7 @@ public class polaralign extends JFrame{
 				}
 			});
 
-	     	taula1.getModel().addTableModelListener(new TableModelListener() {
+	     	if (first) taula1.getModel().addTableModelListener(new TableModelListener() {
 			     public void tableChanged(TableModelEvent e) {
 			     int column = e.getColumn();
 			     int row = e.getFirstRow();
@@ -1081,7 +1083,7 @@ public class polaralign extends JFrame{
 			  });
 	    	
 	     	
-	     	picturePanel1.addMouseWheelListener(new MouseAdapter() {
+	     	if (first) picturePanel1.addMouseWheelListener(new MouseAdapter() {
 				public void mouseWheelMoved(MouseWheelEvent e) {
 					String message;
 					
@@ -1109,7 +1111,7 @@ public class polaralign extends JFrame{
 			});
 	     
 	     	
-		    frame1.addKeyListener(new KeyAdapter()
+		    if (first) frame1.addKeyListener(new KeyAdapter()
 		    {
 		       public void keyPressed(KeyEvent evt) {
 		     		// The Up and Down arrows zoom by the fixed factors 1.1 and 0.9.
@@ -1189,8 +1191,10 @@ public class polaralign extends JFrame{
 	            }
 	        });
 
+	     	// As for the sky picture, the listeners are added on the first opening only.
+	     	final boolean first=picturePanel2.getMouseWheelListeners().length==0;
 	     	// remove the point picking listener when the window closes
-	     	frame2.addWindowListener (new WindowAdapter () {
+	     	if (first) frame2.addWindowListener (new WindowAdapter () {
 	         public void windowClosing (WindowEvent e)
 	         {
 	     		MouseListener[] mou=new MouseListener[10];
@@ -1201,7 +1205,7 @@ public class polaralign extends JFrame{
 	     	
 	     	
 	    	//Mount interaction
-	     	picturePanel2.addMouseListener(new MouseAdapter() {
+	     	if (picturePanel2.getMouseListeners().length==0) picturePanel2.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mousePressed(MouseEvent e) {
 					int X=0;
@@ -1247,7 +1251,7 @@ public class polaralign extends JFrame{
 				}
 			}
 			);
-	     	taula2.getModel().addTableModelListener(new TableModelListener() {
+	     	if (first) taula2.getModel().addTableModelListener(new TableModelListener() {
 			     public void tableChanged(TableModelEvent e) {
 			     int column = e.getColumn();
 			     int row = e.getFirstRow();
@@ -1259,7 +1263,7 @@ public class polaralign extends JFrame{
 			   }
 			  });
 	    	
-			picturePanel2.addMouseWheelListener(new MouseAdapter() {
+			if (first) picturePanel2.addMouseWheelListener(new MouseAdapter() {
 				public void mouseWheelMoved(MouseWheelEvent e) {
 					String message;
 					int notches = e.getWheelRotation();
@@ -1287,7 +1291,7 @@ public class polaralign extends JFrame{
 			});
 	     	
 	     	
-		    frame2.addKeyListener(new KeyAdapter()
+		    if (first) frame2.addKeyListener(new KeyAdapter()
 		    {
 			     public void keyPressed(KeyEvent evt) {
 			    	if (evt.getKeyCode()==KeyEvent.VK_UP) {
@@ -1393,8 +1397,9 @@ public class polaralign extends JFrame{
        picturePanel3.zoom(z);
        picturePanel3.repaint();
 		
-		//set mouse wheel control
-			picturePanel3.addMouseWheelListener(new MouseAdapter() {
+		//set mouse wheel control, on the first merge only
+		final boolean first=picturePanel3.getMouseWheelListeners().length==0;
+			if (first) picturePanel3.addMouseWheelListener(new MouseAdapter() {
 				public void mouseWheelMoved(MouseWheelEvent e) {
 					String message;
 					int notches = e.getWheelRotation();
@@ -1416,7 +1421,7 @@ public class polaralign extends JFrame{
 			});
 	     	
 	     	
-		    frame3.addKeyListener(new KeyAdapter()
+		    if (first) frame3.addKeyListener(new KeyAdapter()
 		    {
 			    public void keyPressed(KeyEvent evt) {
 			    	if (evt.getKeyCode()==KeyEvent.VK_UP) {
@@ -1547,7 +1552,7 @@ public class polaralign extends JFrame{
 	
 	for (int y = 0; y < h; y++)
 	for (int x = 0; x < w; x++)
-	pixels[index] = (byte) (x % arraySize);
+	pixels[index++] = (byte) (x % arraySize);
 	
 	
 	Image im=createImage(new MemoryImageSource(w,h,
@@ -1771,14 +1776,20 @@ private JTable creaTaula(String titol) {
 	 	    calculateOrtoLine(p1,p2);
 	 		DataPoint pr=new DataPoint();
 	 		pr=calculateOrtoLine(p1,p2);
-	 		// A zero slope means no bisector could be expressed; that pair's row in dato keeps its
-	 		// initial zeros. A vertical segment gives -1/infinity = -0.0, which also compares
-	 		// equal to 0.
-	 		if(pr.x!=0){
+	 		// A horizontal segment has the vertical bisector x = midpoint x, kept with a zero y
+	 		// coefficient in dato[i][2]. A vertical segment gives the slope -1/infinity = -0.0, the
+	 		// line y = midpoint y. Two identical points give a NaN slope and no bisector, so that
+	 		// pair's row keeps its initial zeros and adds nothing to the fit.
+	 		double m=slopeLine(p1,p2);
+	 		if(m==0){
+	 			dato[i][0]=-1;
+	 			dato[i][1]=(p1.x+p2.x)/2;
+	 		}else if(!Double.isNaN(m)){
 	 			mo=pr.x;
 	 			xo0=pr.y;
 	 			dato[i][0]=mo;
 	 			dato[i][1]=xo0;
+	 			dato[i][2]=1;
 	 		}
 	 	}
 	 }
@@ -1787,18 +1798,19 @@ private JTable creaTaula(String titol) {
 		 
 		 for(int i=0;i<numdata;i++){	
 			a[i][0]=-dato[i][0];
-			a[i][1]=1;
+			a[i][1]=dato[i][2];
 			b[i][0]=dato[i][1]; 
 		 }
 		 
 		// Each bisector y = mo*x + xo0 is rewritten as -mo*x + 1*y = xo0, one row per pair, so the
 		// solution x holds the center (x, y). Jama's solve gives the exact intersection for two
 		// rows and a least squares fit for more. Example: pairs (0,0)-(2,2) and (0,0)-(2,-2) give
-		// rows [1,1 | 2] and [-1,1 | -2], so the center is (2,0).
+		// rows [1,1 | 2] and [-1,1 | -2], so the center is (2,0). A vertical bisector x = c gives
+		// the row [1,0 | c].
 		Matrix A = new Matrix(a);
 		Matrix B = new Matrix(b);
 		// Jama throws a RuntimeException when A is singular or rank deficient. This happens when
-		// all the bisectors used are parallel.
+		// all the bisectors used are parallel, or when fewer than two pairs have distinct points.
 		Matrix x = A.solve(B);
 		final Matrix r = A.times(x).minus(B);
 		final double rnorm = r.normInf();
@@ -1914,11 +1926,16 @@ private JTable creaTaula(String titol) {
 		    calculateOrtoLine(p1,p2);
 		    DataPoint pr=new DataPoint();
 			pr=calculateOrtoLine(p1,p2);
-			if(pr.x!=0){
+			double m=slopeLine(p1,p2);
+			if(m==0){
+				dato[i][0]=-1;
+				dato[i][1]=(p1.x+p2.x)/2;
+			}else if(!Double.isNaN(m)){
 				mo=pr.x;
 				xo0=pr.y;
 				dato[i][0]=mo;
 				dato[i][1]=xo0;
+				dato[i][2]=1;
 			}
 		}
 	 }
@@ -1927,7 +1944,7 @@ private JTable creaTaula(String titol) {
 		 
 		 for(int i=0;i<numdata;i++){
 			a[i][0]=-dato[i][0];
-			a[i][1]=1;
+			a[i][1]=dato[i][2];
 			b[i][0]=dato[i][1]; 
 		 }
 		 

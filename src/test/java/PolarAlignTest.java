@@ -237,6 +237,10 @@ class PolarAlignTest {
         ImagePanel panel = get("picturePanel1");
         assertEquals(600, panel.getImage().getWidth(null));
         assertEquals(new Color(40, 40, 40), pixel("picturePanel1", 10, 10));
+        openSky(); // opened again: each click is recorded once
+        clickSky(400, 250);
+        assertEquals(List.of(1, false, 400, 250), row(get("taula1"), 0).subList(0, 4));
+        assertEquals(null, ((JTable) get("taula1")).getValueAt(0, 4));
     }
 
     @Test
@@ -271,6 +275,9 @@ class PolarAlignTest {
         assertEquals("(X,Y) of the sky center: (300,250)", text("etiq3"));
         assertEquals(Color.YELLOW, pixel("picturePanel1", 305, 250)); // the crosshair
         assertTrue(written.isFile());
+        clickSky(200, 100, 400, 100, 100, 200, 100, 300); // bisectors x = 300 and y = 250
+        press("boto1");
+        assertEquals("(X,Y) of the sky center: (300,250)", text("etiq3"));
     }
 
     @Test
@@ -298,6 +305,7 @@ class PolarAlignTest {
     @Test
     void openMountImageAndClickWithAnyButton() throws Exception {
         assertEquals("Open mount picture", openMount());
+        openMount(); // opened again: each click is recorded once
         click("picturePanel2", MouseEvent.BUTTON3, 430, 210, 330, 110);
         assertEquals(List.of(1, true, 430, 210, 330, 110), row(get("taula2"), 0));
         assertEquals("(X,Y) coordinate of point: (330,110)", text("etiq2"));
@@ -408,6 +416,7 @@ class PolarAlignTest {
     @Test
     void wheelAndArrowKeysZoomThePicture() throws Exception {
         openSky();
+        openSky(); // opened again: each zoom is applied once
         ImagePanel panel = get("picturePanel1");
         JFrame frame = get("frame1");
         edt(() -> panel.dispatchEvent(new MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL,
@@ -433,6 +442,10 @@ class PolarAlignTest {
         assertEquals(new Color(20, 40, 80), pixel("picturePanel3", 160, 160));
         assertEquals(new Point(300, 250), field(merged, "center"));
         assertEquals(new Point(330, 210), field(merged, "centersec"));
+        press("menuAddImages"); // merged again: the wheel zooms once
+        edt(() -> merged.dispatchEvent(new MouseWheelEvent(merged, MouseEvent.MOUSE_WHEEL,
+                System.currentTimeMillis(), 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3)));
+        assertEquals(800.0 / 500 * 1.03, merged.getScale(), 1e-9);
     }
 
     @Test
