@@ -1773,9 +1773,7 @@ private JTable creaTaula(String titol) {
 	 	if((dat[i][0]!=Double.NaN) & (dat[i][1]!=Double.NaN) & (dat[i][2]!=Double.NaN) & (dat[i][3]!=Double.NaN)) {
 	 	    DataPoint p1=new DataPoint(dat[i][0],dat[i][1]);
 	 	    DataPoint p2=new DataPoint(dat[i][2],dat[i][3]);
-	 	    calculateOrtoLine(p1,p2);
-	 		DataPoint pr=new DataPoint();
-	 		pr=calculateOrtoLine(p1,p2);
+	 		DataPoint pr=calculateOrtoLine(p1,p2);
 	 		// A horizontal segment has the vertical bisector x = midpoint x, kept with a zero y
 	 		// coefficient in dato[i][2]. A vertical segment gives the slope -1/infinity = -0.0, the
 	 		// line y = midpoint y. Two identical points give a NaN slope and no bisector, so that
@@ -1923,9 +1921,7 @@ private JTable creaTaula(String titol) {
 		if((dat[i][0]!=Double.NaN) & (dat[i][1]!=Double.NaN) & (dat[i][2]!=Double.NaN) & (dat[i][3]!=Double.NaN)) {
 		    DataPoint p1=new DataPoint(dat[i][0],dat[i][1]);
 		    DataPoint p2=new DataPoint(dat[i][2],dat[i][3]);
-		    calculateOrtoLine(p1,p2);
-		    DataPoint pr=new DataPoint();
-			pr=calculateOrtoLine(p1,p2);
+			DataPoint pr=calculateOrtoLine(p1,p2);
 			double m=slopeLine(p1,p2);
 			if(m==0){
 				dato[i][0]=-1;
