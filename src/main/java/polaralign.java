@@ -1349,16 +1349,11 @@ public class polaralign extends JFrame{
             }
         });
      	
-		// This assumes both the sky and the mount image were opened first. The buffers created
-		// here are replaced on the next line by imageToBufferedImage.
-		BufferedImage imgBuffer1=new BufferedImage(picturePanel1.getImage().getWidth(null),picturePanel1.getImage().getHeight(null),BufferedImage.TYPE_INT_RGB);
-		 
-		imgBuffer1=imageToBufferedImage(picturePanel1.getImage());
+		// This assumes both the sky and the mount image were opened first.
+		BufferedImage imgBuffer1=imageToBufferedImage(picturePanel1.getImage());
 		int []pixels1=imgBuffer1.getRaster().getPixels(0,0,imgBuffer1.getWidth(),imgBuffer1.getHeight(),(int[])null);
 		 
-		BufferedImage imgBuffer2=new BufferedImage(picturePanel2.getImage().getWidth(null),picturePanel2.getImage().getHeight(null),BufferedImage.TYPE_INT_RGB);
- 
-		imgBuffer2=imageToBufferedImage(picturePanel2.getImage());
+		BufferedImage imgBuffer2=imageToBufferedImage(picturePanel2.getImage());
 		int []pixels2=imgBuffer2.getRaster().getPixels(0,0,imgBuffer2.getWidth(),imgBuffer2.getHeight(),(int[])null);
 	 
 		Color colorpoint = new Color(150,150,250);
