@@ -998,8 +998,7 @@ public class polaralign extends JFrame{
 	         {
 	     		// The point picker is the only mouse listener; it is added again when the picture
 	     		// is opened again.
-	     		MouseListener[] mou=new MouseListener[10];
-	     		mou=picturePanel1.getMouseListeners();
+	     		MouseListener[] mou=picturePanel1.getMouseListeners();
 	     		if (mou.length>0) {picturePanel1.removeMouseListener(mou[0]);}
 	         } 
 	     	});
@@ -1197,8 +1196,7 @@ public class polaralign extends JFrame{
 	     	if (first) frame2.addWindowListener (new WindowAdapter () {
 	         public void windowClosing (WindowEvent e)
 	         {
-	     		MouseListener[] mou=new MouseListener[10];
-	     		mou=picturePanel2.getMouseListeners();
+	     		MouseListener[] mou=picturePanel2.getMouseListeners();
 	     		if (mou.length>0) {picturePanel2.removeMouseListener(mou[0]);}
 	         } 
 	     	});
