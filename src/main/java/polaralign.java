@@ -1979,14 +1979,14 @@ private JTable creaTaula(String titol) {
   */
  private double calculateRef(){
  		double refval=0;
-		String mou=input2.getText();
-		String json=input3.getText();
+		String latitudeText=input2.getText();
+		String scaleText=input3.getText();
 		double latitude;
 		double pscale;
 		
-		if (!mou.isEmpty()  & !json.isEmpty() ){
-			latitude=Float.parseFloat(mou);
-			pscale=Float.valueOf(json).floatValue();
+		if (!latitudeText.isEmpty()  & !scaleText.isEmpty() ){
+			latitude=Float.parseFloat(latitudeText);
+			pscale=Float.valueOf(scaleText).floatValue();
 			refval=calcRef(latitude,pscale);
 			input10.setText(Integer.toString((int)refval));
 			input11.setText(Integer.toString((int)(refval / pscale)));
