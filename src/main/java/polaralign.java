@@ -277,7 +277,7 @@ public class polaralign extends JFrame{
     	
         /** ------- areas de texte ------- **/
         text1=new JTextArea();
-    	text1.setFont(new java.awt.Font("Arial",0,11));
+    	text1.setFont(new Font("Arial",Font.PLAIN,11));
     	text1.setText("Atmospheric refraction\n\nThe value obtained of the atmospheric refraction is an aproximate correction in altitude to obtain the true pole. To correct it it is necessary to decrease the altitude of the polar axis the number of arcseconds (pixels) indicated. The new center is drawn");
     	text1.setEditable(false);
     	text1.setWrapStyleWord(true);
@@ -1448,7 +1448,7 @@ public class polaralign extends JFrame{
 	
 	private void menuAboutActionPerformed(@SuppressWarnings("unused") final ActionEvent evt) {
     	JTextPane textAbout=new JTextPane();
-    	textAbout.setFont(new java.awt.Font("Arial",0,12));
+    	textAbout.setFont(new Font("Arial",Font.PLAIN,12));
     	textAbout.setText("\nPolar axis alignement\n\nApplication based on Sanchez-Valente Method \n\nAtmospheric refraction correction based on \nSæmundsson formula(1986) \n\nPolaralign 0.10\nSoftware developed by Jordan Sample\n 2014 ");
     	textAbout.setEditable(false);
     	textAbout.setVisible(true);
