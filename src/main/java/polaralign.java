@@ -1386,7 +1386,7 @@ public class polaralign extends JFrame{
        picturePanel3.addCenterSec(centerm,colorpoint);
        // The initial zoom fits the image height to the window: DIMMAX_WINDOW over the height.
        // Example: a 1600 pixel high image gives 0.5.
-       double z=(double)DIMMAX_WINDOW/(double)h;
+       double z=(double)DIMMAX_WINDOW/h;
        picturePanel3.zoom(z);
        picturePanel3.repaint();
 		
@@ -2317,7 +2317,7 @@ private void labelSet(JLabel lab, int dimx, int dimy, boolean bord){
 }
 
 private void butSet(JButton but, int dimx, int dimy){
-	BevelBorder bevelBorder=(BevelBorder)BorderFactory.createBevelBorder(BevelBorder.RAISED,Color.WHITE,Color.LIGHT_GRAY,Color.DARK_GRAY,Color.DARK_GRAY);
+	Border bevelBorder=BorderFactory.createBevelBorder(BevelBorder.RAISED,Color.WHITE,Color.LIGHT_GRAY,Color.DARK_GRAY,Color.DARK_GRAY);
     but.setVerticalTextPosition(AbstractButton.BOTTOM);
     but.setHorizontalTextPosition(AbstractButton.CENTER);
     but.setSize(dimx,dimy);
