@@ -684,8 +684,6 @@ public class polaralign extends JFrame{
         p3.add(p4,constraints);
          
     	  
-    	BevelBorder bevelBorderRaised=(BevelBorder)BorderFactory.createRaisedBevelBorder();
-        BevelBorder bevelBorderLoered=(BevelBorder)BorderFactory.createBevelBorder(BevelBorder.RAISED,Color.WHITE,Color.LIGHT_GRAY,Color.DARK_GRAY,Color.DARK_GRAY);
   
         boto1.setActionCommand("CalculateCenter");
     	boto2.setActionCommand("CalculateCenter");
