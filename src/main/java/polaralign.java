@@ -2250,26 +2250,26 @@ private void Night() {
 
 private void Day() {
 	// Set frame colors to silver and black
-	final Color colorpoint = new Color(240,240,240);
+	final Color colorDay = new Color(240,240,240);
 
-	drawArea.colorChange(colorpoint,Color.BLACK);
+	drawArea.colorChange(colorDay,Color.BLACK);
 	drawArea.repaint();
 
-	picturePanel.setBackground(colorpoint);
-	frame.setBackground(colorpoint);
-	panel.setBackground(colorpoint);
-	panel1.setBackground(colorpoint);
-	panel2.setBackground(colorpoint);
-	p1.setBackground(colorpoint);
-	p2.setBackground(colorpoint);
-	p3.setBackground(colorpoint);
-	p4.setBackground(colorpoint);
-	p5.setBackground(colorpoint);
-	p6.setBackground(colorpoint);
-	p7.setBackground(colorpoint);
-	drawArea.setBackground(colorpoint);
-	taula1.setBackground(colorpoint);
-	taula2.setBackground(colorpoint);
+	picturePanel.setBackground(colorDay);
+	frame.setBackground(colorDay);
+	panel.setBackground(colorDay);
+	panel1.setBackground(colorDay);
+	panel2.setBackground(colorDay);
+	p1.setBackground(colorDay);
+	p2.setBackground(colorDay);
+	p3.setBackground(colorDay);
+	p4.setBackground(colorDay);
+	p5.setBackground(colorDay);
+	p6.setBackground(colorDay);
+	p7.setBackground(colorDay);
+	drawArea.setBackground(colorDay);
+	taula1.setBackground(colorDay);
+	taula2.setBackground(colorDay);
 
 }
 
