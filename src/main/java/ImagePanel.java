@@ -71,16 +71,13 @@ public class ImagePanel extends JPanel implements Serializable {
 		super.paintComponent(g);
 		if( image != null){
 		Graphics2D g2 = (Graphics2D) g;
-		AffineTransform tr1 = g2.getTransform();
 		AffineTransform tr2 = g2.getTransform();
-		tr1.getScaleX();
 		// g2 is g itself, so this scale also applies to the marks, lines and centers drawn through
 		// g below; their coordinates are unscaled image pixels.
 		tr2.scale(scale,scale);
 		height = image.getHeight(getParent());
 		width = image.getWidth(getParent());
 		xmax = width;
-		g2.setTransform(tr1);
 		g2.setTransform(tr2);		
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 				RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -108,8 +105,6 @@ public class ImagePanel extends JPanel implements Serializable {
             		g.drawLine(0,(int)xo0,xmax,(int) (mo*xmax+xo0));
             	}                                                                        
         	}
-		for(i=0;i<(nummark);i++){
-            	}    
 		
 		       	
 		xe=center.x;
