@@ -1758,28 +1758,11 @@ private JTable creaTaula(String titol) {
 	 final double a[][] = new double[numdata][2];
 	 final double b[][] = new double[numdata][1];
 	 
-	 double mo;
-	 double xo0;
 	 for(int i=0;i<numdata;i++){
 	 	if((dat[i][0]!=Double.NaN) & (dat[i][1]!=Double.NaN) & (dat[i][2]!=Double.NaN) & (dat[i][3]!=Double.NaN)) {
 	 	    DataPoint p1=new DataPoint(dat[i][0],dat[i][1]);
 	 	    DataPoint p2=new DataPoint(dat[i][2],dat[i][3]);
-	 		DataPoint pr=calculateOrtoLine(p1,p2);
-	 		// A horizontal segment has the vertical bisector x = midpoint x, kept with a zero y
-	 		// coefficient in dato[i][2]. A vertical segment gives the slope -1/infinity = -0.0, the
-	 		// line y = midpoint y. Two identical points give a NaN slope and no bisector, so that
-	 		// pair's row keeps its initial zeros and adds nothing to the fit.
-	 		double m=slopeLine(p1,p2);
-	 		if(m==0){
-	 			dato[i][0]=-1;
-	 			dato[i][1]=(p1.x+p2.x)/2;
-	 		}else if(!Double.isNaN(m)){
-	 			mo=pr.x;
-	 			xo0=pr.y;
-	 			dato[i][0]=mo;
-	 			dato[i][1]=xo0;
-	 			dato[i][2]=1;
-	 		}
+	 		bisectorRow(p1,p2,dato[i]);
 	 	}
 	 }
 	 
@@ -1906,24 +1889,11 @@ private JTable creaTaula(String titol) {
 	 double a[][] = new double[numdata][2];
 	 double b[][] = new double[numdata][1];
 	 
-	 double mo;
-	 double xo0;
 	 for(int i=0;i<numdata;i++){
 		if((dat[i][0]!=Double.NaN) & (dat[i][1]!=Double.NaN) & (dat[i][2]!=Double.NaN) & (dat[i][3]!=Double.NaN)) {
 		    DataPoint p1=new DataPoint(dat[i][0],dat[i][1]);
 		    DataPoint p2=new DataPoint(dat[i][2],dat[i][3]);
-			DataPoint pr=calculateOrtoLine(p1,p2);
-			double m=slopeLine(p1,p2);
-			if(m==0){
-				dato[i][0]=-1;
-				dato[i][1]=(p1.x+p2.x)/2;
-			}else if(!Double.isNaN(m)){
-				mo=pr.x;
-				xo0=pr.y;
-				dato[i][0]=mo;
-				dato[i][1]=xo0;
-				dato[i][2]=1;
-			}
+			bisectorRow(p1,p2,dato[i]);
 		}
 	 }
 	 // calculate point center
@@ -2041,6 +2011,29 @@ private JTable creaTaula(String titol) {
 	 return pr;	 
  }
 	
+/* --------------------------------------------------------
+ * metode bisectorRow
+ * writes the perpendicular bisector of p1,p2 into row as the
+ * equation -row[0]*x + row[2]*y = row[1].
+ * A horizontal segment has the vertical bisector x = midpoint x, kept with a zero y
+ * coefficient in row[2]. A vertical segment gives the slope -1/infinity = -0.0, the
+ * line y = midpoint y. Two identical points give a NaN slope and no bisector, so the
+ * row keeps its initial zeros and adds nothing to the fit.
+ *----------------------------------------------------------*/
+
+ private void bisectorRow(DataPoint p1,DataPoint p2,double[] row){
+	 double m=slopeLine(p1,p2);
+	 if(m==0){
+		 row[0]=-1;
+		 row[1]=(p1.x+p2.x)/2;
+	 }else if(!Double.isNaN(m)){
+		 DataPoint pr=calculateOrtoLine(p1,p2);
+		 row[0]=pr.x;
+		 row[1]=pr.y;
+		 row[2]=1;
+	 }
+ }
+
 /* --------------------------------------------------------
  * metode calculateDisplacement
  * calcula el desplacament entre el centre de referencia sky i mount
